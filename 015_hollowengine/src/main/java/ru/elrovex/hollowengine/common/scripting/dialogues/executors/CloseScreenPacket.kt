@@ -1,0 +1,12 @@
+package ru.elrovex.hollowengine.common.scripting.dialogues.executors
+
+import ru.elrovex.hc.common.network.HollowPacketV2
+import ru.elrovex.hc.common.network.Packet
+
+/**
+ * The Int payload is ignored; the server always sends 0.
+ */
+@HollowPacketV2
+class CloseScreenPacket : Packet<Int>({ _, _ ->
+    DIALOGUE_SCREEN.m_7379_()
+})
