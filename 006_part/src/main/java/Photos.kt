@@ -169,8 +169,8 @@ class Photos {
         }
 
         /** A frame inside any of [ids]. */
-        fun anyStructure(ids: Array<String>, description: String = "нужное место") {
-            require("снято внутри: $description") { frame -> frame.structures.any { it in ids } }
+        fun anyStructure(vararg ids: String, label: String = "нужное место") {
+            require("снято внутри: $label") { frame -> frame.structures.any { it in ids } }
         }
 
         /** A frame taken in biome [id]. */

@@ -19,7 +19,7 @@ import net.minecraft.world.item.ItemStack
  * Quest definitions, per-player quest state, objective checks and the delivery queue.
  */
 @SharedScript
-@Import(file = "photos.kts")
+@Import(file = ["photos.kts"])
 class Quests(private val photos: Photos) {
 
     // Per-player state.
@@ -137,7 +137,7 @@ class Quests(private val photos: Photos) {
         }
 
         /** Stack built for the player, shipped when the quest starts. */
-        fun supply(block: ServerPlayer.() -> ItemStack?) {
+        fun supply(block: (ServerPlayer) -> ItemStack?) {
             supplies += block
         }
 
@@ -165,10 +165,10 @@ class Quests(private val photos: Photos) {
     fun ServerPlayer.rememberShipment(stacks: List<ItemStack>) {
         // Takes the newest frame by timestamp across all shipped stacks. If there are no frames,
         // it returns early and the previous biome and subject stay.
-        val frame = stacks.flatMap { photos.photoFrames(it) }.maxByOrNull { it.timestamp } ?: return
+        val frame = stacks.flatMap { with(photos) { it.photoFrames() } }.maxByOrNull { it.timestamp } ?: return
         data.set(LAST_SHOT_BIOME, photos.biomeName(frame.biome))
         // Stores the first subject name, or "" when the frame has none.
-        data.set(LAST_SHOT_SUBJECT, photos.subjectNames(frame).getOrElse(0) { "" })
+        data.set(LAST_SHOT_SUBJECT, with(photos) { frame.subjectNames() }.getOrElse(0) { "" })
     }
 
     /**

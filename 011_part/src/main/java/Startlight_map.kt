@@ -2,7 +2,7 @@ import kotlin.script.experimental.jvm.runCompiledScript
 import ru.elrovex.hollowengine.common.scripting.annotations.Import
 import ru.elrovex.hollowengine.common.utils.getCurrentServer
 
-@Import(file = "lost_in_space/maps.kts")
+@Import(file = ["lost_in_space/maps.kts"])
 class Startlight_map(private val maps: Maps) {
 
     init {

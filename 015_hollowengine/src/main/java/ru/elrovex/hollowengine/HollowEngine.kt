@@ -1,0 +1,36 @@
+package ru.elrovex.hollowengine
+
+import net.minecraft.server.MinecraftServer
+import net.minecraft.server.level.ServerPlayer
+import ru.elrovex.hollowengine.common.events.EventBus
+import ru.elrovex.hollowengine.common.events.entity.player.PlayerEvent
+import ru.elrovex.hollowengine.common.scripting.ScriptHost
+import java.util.logging.Logger
+
+/**
+ * The mod's entry: the game calls these hooks.
+ */
+object HollowEngine {
+    const val MODID = "hollowengine"
+
+    val LOGGER: Logger = Logger.getLogger(MODID)
+
+    /** The running server; null before the first start. */
+    var server: MinecraftServer? = null
+        private set
+
+    /** The modpack's scripts, one path per line, relative to the engine's scripts folder. */
+    private const val MODPACK_SCRIPTS = "/hollowengine/modpack.txt"
+
+    fun onServerStarted(server: MinecraftServer) {
+        this.server = server
+        ScriptHost.reset()
+        EventBus.clear()
+        val list = HollowEngine::class.java.getResource(MODPACK_SCRIPTS)?.readText().orEmpty()
+        list.lines().map { it.trim() }.filter { it.isNotEmpty() }.forEach { ScriptHost.load(it, server) }
+    }
+
+    fun onPlayerJoined(player: ServerPlayer) {
+        EventBus.post(PlayerEvent.Join(player))
+    }
+}

@@ -1,0 +1,58 @@
+// Stand-in for the game's server start (the game is the host and is not rebuilt). It plays the
+// game's part: builds a small world in place of world generation, starts the engine, joins a
+// player and prints what happened.
+package net.minecraft.server
+
+import net.minecraft.core.BlockPos
+import net.minecraft.core.component.DataComponents
+import net.minecraft.core.registries.BuiltInRegistries
+import net.minecraft.core.registries.Registries
+import net.minecraft.resources.ResourceKey
+import net.minecraft.resources.ResourceLocation
+import net.minecraft.server.level.ServerLevel
+import net.minecraft.server.level.ServerPlayer
+import net.minecraft.world.item.MapItem
+import net.minecraft.world.level.ChunkPos
+import net.minecraft.world.level.levelgen.structure.BoundingBox
+import net.minecraft.world.level.levelgen.structure.StructureStart
+import ru.elrovex.hollowengine.HollowEngine
+import ru.elrovex.hollowengine.common.scripting.ScriptHost
+
+object Main {
+    val STARLIGHT: ResourceKey<net.minecraft.world.level.Level> =
+        ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse("eternal_starlight:starlight"))
+
+    /** The starlight level: a stone floor, the start structure on it and a starlight forest to the east. */
+    fun buildWorld(): MinecraftServer {
+        val server = MinecraftServer()
+        val level = server.createLevel(STARLIGHT, "eternal_starlight:starlight_permafrost")
+        val stone = BuiltInRegistries.BLOCK.get(ResourceLocation.parse("stone"))!!.defaultBlockState()
+        for (x in 64..127) for (z in 80..143) level.setBlockAndUpdate(BlockPos(x, 92, z), stone)
+        val start = server.registerStructure("lost_in_space:start_spawn")
+        level.placeStructure(StructureStart(start, ChunkPos(5, 6), BoundingBox(72, 92, 96, 87, 100, 111)))
+        level.setBiome(BoundingBox(800, -64, -200, 1100, 320, 100), server.registerBiome("eternal_starlight:starlight_forest"))
+        return server
+    }
+
+    fun join(server: MinecraftServer, name: String): ServerPlayer {
+        val player = ServerPlayer(server, server.overworld(), name)
+        player.setPos(0.5, 64.0, 0.5)
+        server.playerList.placeNewPlayer(player)
+        HollowEngine.onPlayerJoined(player)
+        return player
+    }
+
+    @JvmStatic
+    fun main(args: Array<String>) {
+        val server = buildWorld()
+        HollowEngine.onServerStarted(server)
+        val player = join(server, "Explorer")
+        println("${player.name} joined, now in ${player.level().dimension().location()} at ${player.blockPosition()}, respawn ${player.respawnPosition}")
+
+        ScriptHost.run("lost_in_space/startlight_map.kts")
+        for (stack in player.inventory.items.filter { !it.isEmpty }) {
+            val map = MapItem.getSavedData(stack.get(DataComponents.MAP_ID)!!, player.level())!!
+            println("Got '${stack.hoverName.string}': centre ${map.centerX}, ${map.centerZ}, scale ${map.scale}, marks ${map.decorations.values.map { "${it.name?.string} at ${it.x}, ${it.z}" }}")
+        }
+    }
+}
