@@ -19,3 +19,6 @@ fun frame(vararg entities: Triple<String, String, Double>, extra: CompoundTag.()
 }
 
 fun photograph(frame: CompoundTag): ItemStack = item("exposure:photograph").also { it.set(DataComponents.PHOTOGRAPH_FRAME, frame) }
+
+/** The texts of the tree, in order. */
+fun ru.elrovex.hollowengine.client.ui.UiNode.texts(): List<String> = listOfNotNull(text) + children.flatMap { it.texts() }

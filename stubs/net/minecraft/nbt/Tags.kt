@@ -2,6 +2,8 @@
 package net.minecraft.nbt
 
 import com.mojang.serialization.DynamicOps
+import java.io.DataInput
+import java.io.DataOutput
 
 sealed interface Tag {
     val id: Byte
@@ -121,5 +123,56 @@ class NbtOps private constructor() : DynamicOps<Tag> {
     companion object {
         @JvmField
         val INSTANCE = NbtOps()
+    }
+}
+
+/** The game's binary NBT: a compound with its entries, each a type id, a name and a payload. */
+object NbtIo {
+    @JvmStatic
+    fun write(tag: CompoundTag, out: DataOutput) = writePayload(tag, out)
+
+    @JvmStatic
+    fun read(input: DataInput): CompoundTag = readPayload(Tag.TAG_COMPOUND, input) as CompoundTag
+
+    private fun writePayload(tag: Tag, out: DataOutput) {
+        when (tag) {
+            is ByteTag -> out.writeByte(tag.asNumber.toInt())
+            is IntTag -> out.writeInt(tag.asNumber.toInt())
+            is LongTag -> out.writeLong(tag.asNumber.toLong())
+            is DoubleTag -> out.writeDouble(tag.asNumber.toDouble())
+            is StringTag -> out.writeUTF(tag.asString)
+            is ListTag -> {
+                out.writeByte(tag.firstOrNull()?.id?.toInt() ?: 0)
+                out.writeInt(tag.size)
+                tag.forEach { writePayload(it, out) }
+            }
+            is CompoundTag -> {
+                tag.allKeys.forEach { key ->
+                    val entry = tag.get(key)!!
+                    out.writeByte(entry.id.toInt()); out.writeUTF(key); writePayload(entry, out)
+                }
+                out.writeByte(0)
+            }
+        }
+    }
+
+    private fun readPayload(id: Byte, input: DataInput): Tag = when (id) {
+        Tag.TAG_BYTE -> ByteTag.valueOf(input.readByte() != 0.toByte())
+        Tag.TAG_INT -> IntTag.valueOf(input.readInt())
+        Tag.TAG_LONG -> LongTag.valueOf(input.readLong())
+        Tag.TAG_DOUBLE -> DoubleTag.valueOf(input.readDouble())
+        Tag.TAG_STRING -> StringTag.valueOf(input.readUTF())
+        Tag.TAG_LIST -> {
+            val type = input.readByte()
+            ListTag().apply { repeat(input.readInt()) { add(readPayload(type, input)) } }
+        }
+        Tag.TAG_COMPOUND -> CompoundTag().apply {
+            while (true) {
+                val type = input.readByte()
+                if (type == 0.toByte()) break
+                put(input.readUTF(), readPayload(type, input))
+            }
+        }
+        else -> throw IllegalArgumentException("Unknown tag type $id")
     }
 }

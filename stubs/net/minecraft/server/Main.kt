@@ -3,6 +3,7 @@
 // player and prints what happened.
 package net.minecraft.server
 
+import net.minecraft.client.Minecraft
 import net.minecraft.core.BlockPos
 import net.minecraft.core.component.DataComponents
 import net.minecraft.core.registries.BuiltInRegistries
@@ -16,6 +17,8 @@ import net.minecraft.world.level.ChunkPos
 import net.minecraft.world.level.levelgen.structure.BoundingBox
 import net.minecraft.world.level.levelgen.structure.StructureStart
 import ru.elrovex.hollowengine.HollowEngine
+import ru.elrovex.hollowengine.client.ui.screen.HollowComposeUiScreen
+import ru.elrovex.hollowengine.common.ui.net.openUi
 import ru.elrovex.hollowengine.common.scripting.ScriptHost
 
 object Main {
@@ -34,10 +37,15 @@ object Main {
         return server
     }
 
-    fun join(server: MinecraftServer, name: String): ServerPlayer {
+    /** A player joins; with [client], as the player of this process's client. */
+    fun join(server: MinecraftServer, name: String, client: Boolean = false): ServerPlayer {
         val player = ServerPlayer(server, server.overworld(), name)
         player.setPos(0.5, 64.0, 0.5)
         server.playerList.placeNewPlayer(player)
+        if (client) {
+            Minecraft.getInstance().connect(server, player)
+            HollowEngine.onClientJoined()
+        }
         HollowEngine.onPlayerJoined(player)
         return player
     }
@@ -46,7 +54,7 @@ object Main {
     fun main(args: Array<String>) {
         val server = buildWorld()
         HollowEngine.onServerStarted(server)
-        val player = join(server, "Explorer")
+        val player = join(server, "Explorer", client = true)
         println("${player.name} joined, now in ${player.level().dimension().location()} at ${player.blockPosition()}, respawn ${player.respawnPosition}")
 
         ScriptHost.run("lost_in_space/startlight_map.kts")
@@ -54,5 +62,8 @@ object Main {
             val map = MapItem.getSavedData(stack.get(DataComponents.MAP_ID)!!, player.level())!!
             println("Got '${stack.hoverName.string}': centre ${map.centerX}, ${map.centerZ}, scale ${map.scale}, marks ${map.decorations.values.map { "${it.name?.string} at ${it.x}, ${it.z}" }}")
         }
+
+        player.openUi("lost_in_space:quest_log")
+        println("Screen '${Minecraft.getInstance().screen!!.title.string}':\n${(Minecraft.getInstance().screen as HollowComposeUiScreen).composition!!.root.dump()}")
     }
 }

@@ -4,6 +4,7 @@ package net.minecraft.server.level
 import net.minecraft.core.BlockPos
 import net.minecraft.resources.ResourceKey
 import net.minecraft.server.MinecraftServer
+import net.minecraft.server.network.ServerGamePacketListenerImpl
 import net.minecraft.world.entity.player.Player
 import net.minecraft.world.level.Level
 
@@ -12,6 +13,8 @@ class ServerPlayer(override val server: MinecraftServer, level: ServerLevel, nam
         private set
     var respawnPosition: BlockPos? = null
         private set
+
+    val connection = ServerGamePacketListenerImpl(this)
 
     fun serverLevel() = level() as ServerLevel
 

@@ -4,7 +4,9 @@ import net.minecraft.server.MinecraftServer
 import net.minecraft.server.level.ServerPlayer
 import ru.elrovex.hollowengine.common.events.EventBus
 import ru.elrovex.hollowengine.common.events.entity.player.PlayerEvent
+import ru.elrovex.hollowengine.client.ui.scripting.KatariUiOverlays
 import ru.elrovex.hollowengine.common.scripting.ScriptHost
+import ru.elrovex.hollowengine.common.ui.net.UiClient
 import java.util.logging.Logger
 
 /**
@@ -32,5 +34,12 @@ object HollowEngine {
 
     fun onPlayerJoined(player: ServerPlayer) {
         EventBus.post(PlayerEvent.Join(player))
+    }
+
+    /** This client joined a world: the UI shown in an earlier one is gone. */
+    fun onClientJoined() {
+        UiClient.reset()
+        KatariUiOverlays.shown.values.forEach { it.composition.dispose() }
+        KatariUiOverlays.shown.clear()
     }
 }

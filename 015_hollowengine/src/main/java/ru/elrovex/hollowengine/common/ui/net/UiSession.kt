@@ -1,0 +1,81 @@
+package ru.elrovex.hollowengine.common.ui.net
+
+import kotlinx.serialization.json.Json
+import net.minecraft.nbt.CompoundTag
+import net.minecraft.server.level.ServerPlayer
+import net.minecraft.world.Container
+import ru.elrovex.hollowengine.common.data.DataKey
+
+/**
+ * The server's side of one screen or overlay shown to a player. Values put before it opens go
+ * with the opening; later ones are sent as they are put, or together at the end of [edit].
+ */
+class UiSession internal constructor(val player: ServerPlayer, val uiId: String, private val overlay: Boolean, private val containerSize: Int) {
+    val id = nextId++
+    var isOpen = false
+        private set
+    private var opening = true
+    private var editing = false
+    private val pending = LinkedHashMap<String, String>()
+    private var eventHandler: (CompoundTag) -> Unit = {}
+    private var closeHandler: () -> Unit = {}
+
+    /** Sent encoded with the key's serializer; the client reads it with its key of the same name. */
+    fun <T> put(key: DataKey<T>, value: T) {
+        pending[key.name] = Json.encodeToString(key.serializer, value)
+        if (!editing) flush()
+    }
+
+    fun edit(block: UiSession.() -> Unit) {
+        editing = true
+        try { block() } finally { editing = false }
+        flush()
+    }
+
+    fun onEvent(handler: (CompoundTag) -> Unit) { eventHandler = handler }
+    fun onClose(handler: () -> Unit) { closeHandler = handler }
+
+    fun close() {
+        if (!isOpen) return
+        UiClosePacket(id).send(player)
+        closed()
+    }
+
+    internal fun open(): UiSession {
+        opening = false
+        isOpen = true
+        sessions[id] = this
+        UiOpenPacket(id, uiId, overlay, containerSize, pending.toMap()).send(player)
+        pending.clear()
+        return this
+    }
+
+    private fun flush() {
+        if (opening || !isOpen || pending.isEmpty()) return
+        UiDataPacket(id, pending.toMap()).send(player)
+        pending.clear()
+    }
+
+    internal fun event(payload: CompoundTag) { if (isOpen) eventHandler(payload) }
+
+    internal fun closed() {
+        if (!isOpen) return
+        isOpen = false
+        sessions.remove(id)
+        closeHandler()
+    }
+
+    internal companion object {
+        private var nextId = 0
+        val sessions = HashMap<Int, UiSession>()
+    }
+}
+
+/** Opens the screen [id] for the player, on [container]'s slots when given. */
+fun ServerPlayer.openUi(id: String, container: Container? = null, block: UiSession.() -> Unit = {}) =
+    UiSession(this, id, false, container?.containerSize ?: 0).apply(block).open()
+
+fun ServerPlayer.showOverlay(id: String) = UiSession(this, id, true, 0).open()
+
+/** Gives the player back the HUD that a scene hid. */
+fun showAllHudLayers(player: ServerPlayer) = ShowHudPacket().send(player)
