@@ -66,9 +66,8 @@ class UiScreensTest {
         assertEquals("close", events.single().getString("action"))
         assertEquals(false to 1, session.isOpen to closed)
         assertEquals(UiModifierElement.State(UiState.CLOSING), screen().find("log-root")!!.modifier.elements.last())
-        client.tick()
+        repeat(7) { client.tick() }
         assertEquals("Наряд", client.screen!!.title.string)
-        Thread.sleep(400)
         client.tick()
         assertNull(client.screen)
         assertEquals(1, closed)

@@ -89,19 +89,19 @@ class Computer_node(
             if (dialogues.values.any { it.isRunning }) return@onInteract
 
             // Сначала итог выполненного квеста, затем брифинг следующего.
-            val debrief = importedQuests.nextDebriefing(player)
+            val debrief = with(importedQuests) { player.nextDebriefing() }
             val debriefing = debrief?.debriefing
             // The debriefing counts as done only when its dialogue reaches the end, so an
             // interrupted one plays again on the next interaction. The briefing always waits for a
             // later interaction.
             if (debrief != null && debriefing != null) {
                 if (play(debriefing, player)) {
-                    importedQuests.markDebriefed(player, debrief)
+                    with(importedQuests) { player.markDebriefed(debrief) }
                 }
                 return@onInteract
             }
 
-            val quest = importedQuests.nextBriefing(player)
+            val quest = with(importedQuests) { player.nextBriefing() }
             if (quest == null) {
                 // Нечего проигрывать — открывается журнал заказов.
                 openLog(player)
@@ -115,8 +115,8 @@ class Computer_node(
                 return@onInteract
             }
             // Runs only when the briefing finished or there was none.
-            importedQuests.markBriefed(player, quest)
-            importedQuests.startQuest(player, quest)
+            with(importedQuests) { player.markBriefed(quest) }
+            with(importedQuests) { player.startQuest(quest) }
         }
 
         // Открытые журналы обновляются раз в 20 тиков.
@@ -128,7 +128,7 @@ class Computer_node(
                 val session = logSessions[player.uuid] ?: continue
                 session.edit {
                     put(Order, orderView(player))
-                    put(DoneCount, importedQuests.completedQuests(player).size)
+                    put(DoneCount, with(importedQuests) { player.completedQuests() }.size)
                 }
             }
         }
@@ -181,9 +181,9 @@ class Computer_node(
 
             // Переменные сценария.
             variables {
-                put("biome", StoryString(importedQuests.lastShotBiome(player)))
-                put("subject", StoryString(importedQuests.lastShotSubject(player)))
-                put("shots", StoryNumber(importedQuests.completedQuests(player).size))
+                put("biome", StoryString(with(importedQuests) { player.lastShotBiome() }))
+                put("subject", StoryString(with(importedQuests) { player.lastShotSubject() }))
+                put("shots", StoryNumber(with(importedQuests) { player.completedQuests() }.size))
             }
         }
 
@@ -214,7 +214,7 @@ class Computer_node(
             val typeName = computer.displayName?.string ?: "Терминал"
             put(Header, typeName)
             put(Order, orderView(player))
-            put(DoneCount, importedQuests.completedQuests(player).size)
+            put(DoneCount, with(importedQuests) { player.completedQuests() }.size)
             onEvent { payload ->
                 if (payload.getString("action") == "close") close()
             }
@@ -230,8 +230,8 @@ class Computer_node(
      */
     fun orderView(player: ServerPlayer): QuestView {
         // With no current objective, an empty view is returned with step and total at 0.
-        val (q, task) = importedQuests.currentObjective(player) ?: return QuestView()
-        val (now, needed) = importedQuests.progress(task, player)
+        val (q, task) = with(importedQuests) { player.currentObjective() } ?: return QuestView()
+        val (now, needed) = with(importedQuests) { task.progress(player) }
         return QuestView(
             id = q.id,
             title = q.title,
@@ -242,7 +242,7 @@ class Computer_node(
             task = task.text,
             // При цели в одну единицу прогресс не показывается.
             progress = if (needed <= 1) "" else "$now / $needed",
-            step = importedQuests.activeStep(player) + 1,
+            step = with(importedQuests) { player.activeStep() } + 1,
             total = q.tasks.size,
             rewards = q.rewards.mapNotNull { it(player) }.map { "${it.count}x ${it.hoverName.string}" },
         )

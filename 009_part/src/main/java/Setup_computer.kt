@@ -41,7 +41,7 @@ class Setup_computer(private val quests: Quests) {
         )
         crate.hitboxMode = HitboxMode.BLOCKING
         crate.data[quests.IS_CRATE] = true
-        computer.isInvisible = true
+        crate.isInvisible = true
         EntityNodeRuntime.attach(crate, "scripts/lost_in_space/delivery.node.kts")
         // Set both the current and previous (O) yaw so that render interpolation starts at 180 and
         // the model doesn't swing in on the first frame.

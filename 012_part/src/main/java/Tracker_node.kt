@@ -59,7 +59,7 @@ class Tracker_node(
             for (player in online) {
                 // Quests advance before the HUD refresh, so the overlay shows the objective as it
                 // stands after this tick.
-                quests.advanceQuests(player)
+                with(quests) { player.advanceQuests() }
                 refreshHud(player)
             }
         }
@@ -83,11 +83,11 @@ class Tracker_node(
     }
 
     fun refreshHud(player: ServerPlayer) {
-        val (quest, task) = quests.currentObjective(player) ?: run {
+        val (quest, task) = with(quests) { player.currentObjective() } ?: run {
             huds.remove(player.uuid)?.close()
             return
         }
-        val (have, need) = quests.progress(task, player)
+        val (have, need) = with(quests) { task.progress(player) }
 
         // A session that has been closed is replaced with a fresh overlay instead of being edited.
         val session = huds[player.uuid]?.takeIf { it.isOpen }

@@ -5,6 +5,7 @@ import net.minecraft.core.BlockPos
 import net.minecraft.resources.ResourceKey
 import net.minecraft.server.MinecraftServer
 import net.minecraft.server.network.ServerGamePacketListenerImpl
+import net.minecraft.world.Container
 import net.minecraft.world.entity.player.Player
 import net.minecraft.world.level.Level
 
@@ -15,6 +16,13 @@ class ServerPlayer(override val server: MinecraftServer, level: ServerLevel, nam
         private set
 
     val connection = ServerGamePacketListenerImpl(this)
+
+    /** The container whose window the player has open, as the game's menu holds it. */
+    var containerMenu: Container? = null
+        private set
+
+    fun openMenu(container: Container) { containerMenu = container }
+    fun closeContainer() { containerMenu = null }
 
     fun serverLevel() = level() as ServerLevel
 

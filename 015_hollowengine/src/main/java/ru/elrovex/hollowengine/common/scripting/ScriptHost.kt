@@ -4,6 +4,8 @@ import net.minecraft.server.MinecraftServer
 import ru.elrovex.hollowengine.common.events.EventBus
 import ru.elrovex.hollowengine.common.scripting.annotations.Import
 import ru.elrovex.hollowengine.common.scripting.annotations.SharedScript
+import ru.elrovex.hollowengine.common.scripting.nodes.EntityNodeRuntime
+import ru.elrovex.hollowengine.common.scripting.nodes.NodeScript
 import ru.elrovex.hollowengine.common.scripting.reload.ReloadScript
 import ru.elrovex.hollowengine.common.scripting.reload.ReloadScriptContext
 import ru.elrovex.hollowengine.common.utils.getCurrentServer
@@ -53,12 +55,16 @@ object ScriptHost {
     /** Runs the script at [path] on the running server. */
     fun run(path: String): Any = create(path, receivers = listOf(getCurrentServer()))
 
-    /** Loads one of the modpack's scripts; a reload script then receives the engine's events. */
+    /**
+     * Loads one of the modpack's scripts: a reload script then receives the engine's events, a
+     * node script starts running.
+     */
     fun load(path: String, server: MinecraftServer) {
-        if (ReloadScript::class.java.isAssignableFrom(scriptClass(path))) {
-            EventBus.register(create(path, listOf(ReloadScriptContext(path)), listOf(server)))
-        } else {
-            create(path, receivers = listOf(server))
+        val type = scriptClass(path)
+        when {
+            ReloadScript::class.java.isAssignableFrom(type) -> EventBus.register(create(path, listOf(ReloadScriptContext(path)), listOf(server)))
+            NodeScript::class.java.isAssignableFrom(type) -> EntityNodeRuntime.start(path, server)
+            else -> create(path, receivers = listOf(server))
         }
     }
 

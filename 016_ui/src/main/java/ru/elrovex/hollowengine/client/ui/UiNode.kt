@@ -39,7 +39,9 @@ class UiNode(val kind: String) {
         classes.forEach { append(" .").append(it) }
         text?.let { append(" \"").append(it).append('"') }
         location?.let { append(" <").append(it).append('>') }
-        source?.let { append(" [").append(it).append(' ').append(slots.firstOrNull()).append("..").append(slots.lastOrNull()).append(']') }
+        source?.let { append(" [").append(it) }
+        if (slots.isNotEmpty()) append(' ').append(slots.first()).append("..").append(slots.last())
+        source?.let { append(']') }
         modifier.elements.forEach { append(' ').append(it) }
         children.forEach { append('\n').append(it.dump("$indent  ")) }
     }

@@ -98,7 +98,7 @@ object UiClient {
 
 class UiScriptScreen(val uiId: String, private val definition: UiScreenDefinition, val scope: UiScope) :
     HollowComposeUiScreen(definition.title, CompiledHss(emptyList())) {
-    private var closingSince = 0L
+    private var closingTicks = 0
 
     @Composable
     override fun Content() = CompositionLocalProvider(LocalSlotContainerSize provides scope.containerSize) {
@@ -117,14 +117,15 @@ class UiScriptScreen(val uiId: String, private val definition: UiScreenDefinitio
     fun beginClosing() {
         if (scope.closing) return
         scope.closing = true
-        closingSince = System.currentTimeMillis()
+        closingTicks = 0
         composition?.frame()
         if (definition.exitDuration <= 0) Minecraft.getInstance().setScreen(null)
     }
 
+    /** A client tick is 50 ms of the exit. */
     override fun tick() {
         super.tick()
-        if (scope.closing && System.currentTimeMillis() - closingSince >= definition.exitDuration) Minecraft.getInstance().setScreen(null)
+        if (scope.closing && ++closingTicks * 50L >= definition.exitDuration) Minecraft.getInstance().setScreen(null)
     }
 
     /** Replaced by another screen without closing: the server hears of it. */

@@ -10,7 +10,7 @@ import ru.elrovex.hollowengine.common.data.DataKey
  * The server's side of one screen or overlay shown to a player. Values put before it opens go
  * with the opening; later ones are sent as they are put, or together at the end of [edit].
  */
-class UiSession internal constructor(val player: ServerPlayer, val uiId: String, private val overlay: Boolean, private val containerSize: Int) {
+class UiSession internal constructor(val player: ServerPlayer, val uiId: String, private val overlay: Boolean, private val container: Container?) {
     val id = nextId++
     var isOpen = false
         private set
@@ -45,7 +45,8 @@ class UiSession internal constructor(val player: ServerPlayer, val uiId: String,
         opening = false
         isOpen = true
         sessions[id] = this
-        UiOpenPacket(id, uiId, overlay, containerSize, pending.toMap()).send(player)
+        container?.let { player.openMenu(it) }
+        UiOpenPacket(id, uiId, overlay, container?.containerSize ?: 0, pending.toMap()).send(player)
         pending.clear()
         return this
     }
@@ -62,6 +63,7 @@ class UiSession internal constructor(val player: ServerPlayer, val uiId: String,
         if (!isOpen) return
         isOpen = false
         sessions.remove(id)
+        if (container != null && player.containerMenu === container) player.closeContainer()
         closeHandler()
     }
 
@@ -71,11 +73,11 @@ class UiSession internal constructor(val player: ServerPlayer, val uiId: String,
     }
 }
 
-/** Opens the screen [id] for the player, on [container]'s slots when given. */
+/** Opens the screen [id] for the player, with [container]'s window when given. */
 fun ServerPlayer.openUi(id: String, container: Container? = null, block: UiSession.() -> Unit = {}) =
-    UiSession(this, id, false, container?.containerSize ?: 0).apply(block).open()
+    UiSession(this, id, false, container).apply(block).open()
 
-fun ServerPlayer.showOverlay(id: String) = UiSession(this, id, true, 0).open()
+fun ServerPlayer.showOverlay(id: String) = UiSession(this, id, true, null).open()
 
 /** Gives the player back the HUD that a scene hid. */
 fun showAllHudLayers(player: ServerPlayer) = ShowHudPacket().send(player)
