@@ -12,8 +12,5 @@ class DataResult<R : Any> private constructor(private val value: R?) {
     companion object {
         @JvmStatic
         fun <R : Any> success(value: R) = DataResult(value)
-
-        @JvmStatic
-        fun <R : Any> error() = DataResult<R>(null)
     }
 }

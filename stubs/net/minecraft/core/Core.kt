@@ -38,7 +38,6 @@ data class SectionPos(val x: Int, val y: Int, val z: Int) {
 /** A registry entry: its key and its value. */
 open class Holder<T>(private val key: ResourceKey<T>, private val value: T) {
     fun value() = value
-    fun key() = key
     fun `is`(other: ResourceKey<T>) = key == other
 
     class Reference<T>(key: ResourceKey<T>, value: T) : Holder<T>(key, value)

@@ -28,7 +28,6 @@ class MinecraftServer {
     fun registryAccess() = registries
     fun getLevel(key: ResourceKey<Level>) = levels[key]
     fun overworld() = levels.getValue(Level.OVERWORLD)
-    fun getAllLevels(): Collection<ServerLevel> = levels.values
 
     /** One game tick: time moves on in every level. */
     fun tickServer() {

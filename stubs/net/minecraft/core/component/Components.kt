@@ -18,7 +18,6 @@ class DataComponentType<T>(val encoder: (T) -> Tag)
 
 class TypedDataComponent<T>(private val type: DataComponentType<T>, private val value: T) {
     fun type() = type
-    fun value() = value
 
     @Suppress("UNCHECKED_CAST")
     fun <R : Any> encodeValue(ops: DynamicOps<R>): DataResult<R> = DataResult.success(type.encoder(value) as R)

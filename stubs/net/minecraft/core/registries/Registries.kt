@@ -3,7 +3,6 @@ package net.minecraft.core.registries
 
 import net.minecraft.core.Registry
 import net.minecraft.core.component.DataComponentType
-import net.minecraft.core.component.DataComponents
 import net.minecraft.resources.ResourceKey
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.world.item.Item
@@ -38,8 +37,4 @@ object BuiltInRegistries {
 
     @JvmField
     val DATA_COMPONENT_TYPE: Registry<DataComponentType<*>> = Registry(Registries.DATA_COMPONENT_TYPE)
-
-    init {
-        DataComponents.MAP_ID
-    }
 }

@@ -40,7 +40,6 @@ class ServerLevel(val server: MinecraftServer, dimension: ResourceKey<Level>, pr
 
     override fun registryAccess() = server.registryAccess()
     fun structureManager() = structureManager
-    fun players() = server.playerList.players.filter { it.level() === this }
 
     fun setBiome(area: BoundingBox, biome: Holder<Biome>) { biomeAreas += area to biome }
     fun placeStructure(start: StructureStart) { structureStarts += start }

@@ -42,7 +42,6 @@ class ItemStack(val item: Item, count: Int) {
     }
 
     fun copyWithCount(count: Int) = ItemStack(item, count).also { it.componentMap.putAll(componentMap) }
-    fun copy() = copyWithCount(count)
     override fun toString() = "$count $item"
 
     companion object {
