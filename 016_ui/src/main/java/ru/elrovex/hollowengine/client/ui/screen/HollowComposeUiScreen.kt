@@ -3,6 +3,7 @@ package ru.elrovex.hollowengine.client.ui.screen
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import net.minecraft.client.gui.screens.Screen
+import net.minecraft.nbt.CompoundTag
 import net.minecraft.network.chat.Component
 import ru.elrovex.hollowengine.client.ui.LocalUiBindings
 import ru.elrovex.hollowengine.client.ui.LocalUiEventSink
@@ -23,7 +24,7 @@ abstract class HollowComposeUiScreen(title: String, val stylesheet: CompiledHss)
     @Composable
     abstract fun Content()
 
-    open fun bindings() = UiBindingContext(net.minecraft.nbt.CompoundTag())
+    open fun bindings() = UiBindingContext(CompoundTag())
 
     open fun eventSink() = UiEventSink { }
 
