@@ -3,8 +3,6 @@ package net.minecraft.world.entity
 
 import net.minecraft.core.BlockPos
 import net.minecraft.nbt.CompoundTag
-import net.minecraft.nbt.DoubleTag
-import net.minecraft.nbt.ListTag
 import net.minecraft.network.chat.Component
 import net.minecraft.server.MinecraftServer
 import net.minecraft.server.level.ServerLevel
@@ -54,16 +52,11 @@ open class Entity(private var level: Level? = null) {
     }
 
     fun saveWithoutId(tag: CompoundTag): CompoundTag {
-        tag.put("Pos", ListTag().apply { listOf(x, y, z).forEach { add(DoubleTag.valueOf(it)) } })
-        tag.putString("UUID", uuid.toString())
         tag.put("PersistentData", persistentData.copy())
         return tag
     }
 
     fun load(tag: CompoundTag) {
-        val pos = tag.getList("Pos", 6).map { (it as DoubleTag).asNumber.toDouble() }
-        if (pos.size == 3) setPos(pos[0], pos[1], pos[2])
-        if (tag.contains("UUID")) uuid = UUID.fromString(tag.getString("UUID"))
         val saved = tag.getCompound("PersistentData")
         persistentData.allKeys.toList().forEach { persistentData.remove(it) }
         saved.allKeys.forEach { persistentData.put(it, saved.get(it)!!.copy()) }
