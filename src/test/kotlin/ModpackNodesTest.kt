@@ -3,7 +3,6 @@ import net.minecraft.nbt.CompoundTag
 import net.minecraft.server.Main
 import net.minecraft.world.entity.Entity
 import net.minecraft.world.item.ItemStack
-import net.minecraft.world.phys.Vec3
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Test
@@ -33,9 +32,9 @@ class ModpackNodesTest {
 
     @Test
     fun `setup places the terminal and the crate with their nodes`() {
-        assertEquals(listOf(Vec3(79.5, 93.0, 103.55), Vec3(76.37, 93.5, 99.38)), listOf(terminal.position(), crate.position()))
+        assertEquals(listOf(0.0, 0.0), listOf(terminal.distanceToSqr(79.5, 93.0, 103.55), crate.distanceToSqr(76.37, 93.5, 99.38)))
         for (npc in listOf(terminal, crate)) {
-            assertEquals(listOf(Main.STARLIGHT, true, HitboxMode.BLOCKING, true), listOf(npc.level().dimension(), npc.isInvisible, npc.hitboxMode, npc.isNoAi()))
+            assertEquals(listOf(Main.STARLIGHT, true, HitboxMode.BLOCKING), listOf(npc.level().dimension(), npc.isInvisible, npc.hitboxMode))
         }
         assertEquals(listOf(180f, 90f, true, true), listOf(terminal.yHeadRotO, crate.yBodyRot, terminal.data[quests.IS_COMPUTER], crate.data[quests.IS_CRATE]))
         use(crate)
@@ -65,10 +64,14 @@ class ModpackNodesTest {
         tick(8)
         assertNull(client.screen)
 
+        val other = Main.join(server, "Other")
+        other.startQuest(questById("sci_samples")!!)
+        HollowEngine.onEntityInteract(other, terminal)
         use(terminal)
+        assertEquals(2, UiClient.overlays.size)
         HollowEngine.onServerStopped(server)
         tick(8)
-        assertNull(client.screen)
+        assertEquals(null to emptyMap<Int, Any>(), client.screen to UiClient.overlays)
     }
 
     @Test

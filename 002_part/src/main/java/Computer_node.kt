@@ -134,7 +134,7 @@ class Computer_node(
         }
 
         onStop {
-            for (session in logSessions.values) {
+            for (session in logSessions.values.toList()) {
                 session.close()
             }
             logSessions.clear()

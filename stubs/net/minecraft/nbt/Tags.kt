@@ -90,7 +90,6 @@ class CompoundTag : Tag {
     fun get(key: String): Tag? = tags[key]
     fun contains(key: String) = key in tags
     fun remove(key: String) { tags.remove(key) }
-    fun isEmpty() = tags.isEmpty()
 
     fun putString(key: String, value: String) { tags[key] = StringTag.valueOf(value) }
     fun putInt(key: String, value: Int) { tags[key] = IntTag.valueOf(value) }

@@ -35,7 +35,6 @@ open class Entity(private var level: Level? = null) {
     fun level(): Level = level!!
     protected fun changeLevel(to: Level) { level = to }
     fun blockPosition() = BlockPos.containing(x, y, z)
-    fun position() = Vec3(x, y, z)
 
     fun setPos(x: Double, y: Double, z: Double) {
         this.x = x; this.y = y; this.z = z
@@ -73,7 +72,6 @@ open class LivingEntity(level: Level?) : Entity(level) {
 open class Mob(level: Level?) : LivingEntity(level) {
     private var noAi = false
     fun setNoAi(noAi: Boolean) { this.noAi = noAi }
-    fun isNoAi() = noAi
 }
 
 open class PathfinderMob(level: Level?) : Mob(level)

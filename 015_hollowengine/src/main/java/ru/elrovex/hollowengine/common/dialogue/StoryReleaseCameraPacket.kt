@@ -6,7 +6,7 @@ import net.minecraft.world.entity.player.Player
 import ru.elrovex.hollowengine.common.network.HollowPacket
 import ru.elrovex.hollowengine.common.network.HollowPacketHandler
 
-/** Gives the camera back to the player, blending over [ms] milliseconds. */
+/** Gives the camera back to the player at once; [ms] is not used. */
 @Serializable
 @HollowPacketHandler(toTarget = HollowPacketHandler.Direction.TO_CLIENT)
 class StoryReleaseCameraPacket(val ms: Long) : HollowPacket {

@@ -14,7 +14,6 @@ class UiSession internal constructor(val player: ServerPlayer, val uiId: String,
     val id = nextId++
     var isOpen = false
         private set
-    private var opening = true
     private var editing = false
     private val pending = LinkedHashMap<String, String>()
     private var eventHandler: (CompoundTag) -> Unit = {}
@@ -42,7 +41,6 @@ class UiSession internal constructor(val player: ServerPlayer, val uiId: String,
     }
 
     internal fun open(): UiSession {
-        opening = false
         isOpen = true
         sessions[id] = this
         container?.let { player.openMenu(it) }
@@ -52,7 +50,7 @@ class UiSession internal constructor(val player: ServerPlayer, val uiId: String,
     }
 
     private fun flush() {
-        if (opening || !isOpen || pending.isEmpty()) return
+        if (!isOpen || pending.isEmpty()) return
         UiDataPacket(id, pending.toMap()).send(player)
         pending.clear()
     }
