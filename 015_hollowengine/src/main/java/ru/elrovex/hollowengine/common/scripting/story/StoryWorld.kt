@@ -1,9 +1,9 @@
 package ru.elrovex.hollowengine.common.scripting.story
 
 // Day time values in ticks
-val SUNSET: Long get() = 0L
+val SUNSET: Long get() = 12_000L
 /**
- * Values ascend from SUNSET, each a tick offset into the day.
+ * Each value is a tick offset into the day, which starts at sunrise (tick 0).
  */
 val DAY: Long get() = 1_000L
 val NOON: Long get() = 6_000L

@@ -23,9 +23,8 @@ class AvoidBlockPosKeyframe(override val task: HollowNPCTask, override val confi
     override fun tick() {
         if (path == null) {
             val random = DefaultRandomPos.m_148407_(task.npc.npcEntity as PathfinderMob, 16, 7, Vec3(x, y,z))
-            // With a null DefaultRandomPos result, the path goes to x, y, z themselves; a null
-            // path is retried next tick.
-            path = if (random != null) navigator.m_26524_(random.f_82479_,random.f_82480_,random.f_82481_, 0) else navigator.m_26524_(x, y,z, 0)
+            // A null DefaultRandomPos result, or a null path, leaves path null and is retried next tick.
+            if (random != null) path = navigator.m_26524_(random.f_82479_,random.f_82480_,random.f_82481_, 0)
         }
         navigator.m_26536_(path, config.speed)
 

@@ -45,11 +45,13 @@ class BackMovementKeyframe(
 
         // The product is negated; for example, speed 1.0 with an attribute of 0.25 gives -0.25.
         mob.m_7910_(-(config.speed * mob.m_21133_(Attributes.f_22279_)).toFloat())
-        // The horizontal parts scale with the remaining dx and dz, and the vertical part is 0.
+        // The horizontal parts point towards the target, at most the speed in size and less within
+        // a block of it; the vertical part is kept.
+        val horizontal = Math.sqrt(dx * dx + dz * dz).coerceAtLeast(1.0)
         mob.m_20334_(
-            dx * mob.m_6113_(),
-            0.0,
-            dz * mob.m_6113_()
+            dx / horizontal * -mob.m_6113_(),
+            mob.m_20184_().f_82480_,
+            dz / horizontal * -mob.m_6113_()
         )
 
         val blockpos: BlockPos = mob.m_142538_()
