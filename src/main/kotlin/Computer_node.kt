@@ -189,8 +189,7 @@ class Computer_node(
 
         // Если диалог не дошёл до конца, камера и HUD возвращаются игроку.
         if (result !is DialogueResult.Finished) {
-            val packet = StoryReleaseCameraPacket(400L)
-            packet.send(player)
+            StoryReleaseCameraPacket(400L).send(player)
             showAllHudLayers(player)
         }
 
@@ -211,8 +210,7 @@ class Computer_node(
         logSessions.remove(player.uuid)?.close()
         val session = player.openUi("lost_in_space:quest_log") {
             // If the NPC has no display name, the header falls back to "Терминал".
-            val typeName = computer.displayName?.string ?: "Терминал"
-            put(Header, typeName)
+            put(Header, computer.displayName?.string ?: "Терминал")
             put(Order, orderView(player))
             put(DoneCount, with(importedQuests) { player.completedQuests() }.size)
             onEvent { payload ->
@@ -230,21 +228,21 @@ class Computer_node(
      */
     fun orderView(player: ServerPlayer): QuestView {
         // With no current objective, an empty view is returned with step and total at 0.
-        val (q, task) = with(importedQuests) { player.currentObjective() } ?: return QuestView()
+        val (quest, task) = with(importedQuests) { player.currentObjective() } ?: return QuestView()
         val (now, needed) = with(importedQuests) { task.progress(player) }
         return QuestView(
-            id = q.id,
-            title = q.title,
-            summary = q.summary,
+            id = quest.id,
+            title = quest.title,
+            summary = quest.summary,
             // Фракция видна, только если игрок знает фракции.
-            faction = if (player.data[importedQuests.KNOWS_FACTIONS] != true) "" else q.faction.title,
-            accent = q.faction.accent,
+            faction = if (player.data[importedQuests.KNOWS_FACTIONS] != true) "" else quest.faction.title,
+            accent = quest.faction.accent,
             task = task.text,
             // При цели в одну единицу прогресс не показывается.
             progress = if (needed <= 1) "" else "$now / $needed",
             step = with(importedQuests) { player.activeStep() } + 1,
-            total = q.tasks.size,
-            rewards = q.rewards.mapNotNull { it(player) }.map { "${it.count}x ${it.hoverName.string}" },
+            total = quest.tasks.size,
+            rewards = quest.rewards.mapNotNull { it(player) }.map { "${it.count}x ${it.hoverName.string}" },
         )
     }
 

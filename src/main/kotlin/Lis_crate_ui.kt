@@ -1,5 +1,3 @@
-import kotlin.collections.listOf
-import kotlin.jvm.JvmStatic
 import kotlin.script.experimental.jvm.runCompiledScript
 
 import ru.elrovex.hollowengine.client.slots.SlotGrid

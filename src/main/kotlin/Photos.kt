@@ -1,4 +1,3 @@
-import androidx.compose.runtime.internal.StabilityInferred
 import kotlin.script.experimental.jvm.runCompiledScript
 import net.minecraft.core.registries.BuiltInRegistries
 import net.minecraft.nbt.CompoundTag

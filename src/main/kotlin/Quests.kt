@@ -174,8 +174,8 @@ class Quests(private val photos: Photos) {
     /**
      * "" when nothing has been recorded.
      */
-    fun ServerPlayer.lastShotBiome() = data.get(LAST_SHOT_BIOME) ?: ""
-    fun ServerPlayer.lastShotSubject() = data.get(LAST_SHOT_SUBJECT) ?: ""
+    fun ServerPlayer.lastShotBiome() = data.get(LAST_SHOT_BIOME)
+    fun ServerPlayer.lastShotSubject() = data.get(LAST_SHOT_SUBJECT)
 
     /** Appends a line to the player's notice feed, keeping the last [NOTICE_LIMIT] lines. */
     fun ServerPlayer.notice(text: String) {
@@ -220,15 +220,15 @@ class Quests(private val photos: Photos) {
     /** Progress toward the active delivery task's count. */
     val CRATE_PROGRESS = DataKey("lost_in_space:crate_progress", Int.serializer(), { 0 }, Sync.NEVER)
 
-    fun ServerPlayer.completedQuests() = data.get(QUESTS_DONE) ?: emptyList()
+    fun ServerPlayer.completedQuests() = data.get(QUESTS_DONE)
 
     /**
      * "" means no active quest. An id missing from the registry also reads as none.
      */
     fun ServerPlayer.activeQuest() =
-        (data.get(ACTIVE_QUEST) ?: "").takeIf { it.isNotEmpty() }?.let(::questById)
+        data.get(ACTIVE_QUEST).takeIf { it.isNotEmpty() }?.let(::questById)
 
-    fun ServerPlayer.activeStep() = data.get(ACTIVE_STEP) ?: 0
+    fun ServerPlayer.activeStep() = data.get(ACTIVE_STEP)
 
     /** Delivery token prefixes; the quest id follows. */
     private val SUPPLY_PREFIX = "supply:"
@@ -242,7 +242,7 @@ class Quests(private val photos: Photos) {
     /** Unfinished, not active, and with all prerequisites done. */
     fun ServerPlayer.availableQuests(): List<Quest> {
         val done = completedQuests()
-        val active = data.get(ACTIVE_QUEST) ?: ""
+        val active = data.get(ACTIVE_QUEST)
         // Active, done and blocked quests are excluded. A quest with no prerequisites passes the
         // all() check.
         return questRegistry.values.filter { quest ->
@@ -254,7 +254,7 @@ class Quests(private val photos: Photos) {
     fun ServerPlayer.nextBriefing(): Quest? {
         // Briefings are offered only while no quest is active.
         if (activeQuest() != null) return null
-        val briefed = data.get(QUESTS_BRIEFED) ?: emptyList()
+        val briefed = data.get(QUESTS_BRIEFED)
         return availableQuests().firstOrNull { it.id !in briefed }
     }
 
@@ -262,7 +262,7 @@ class Quests(private val photos: Photos) {
      * Ids not in the registry are skipped but stay in the list.
      */
     fun ServerPlayer.nextDebriefing(): Quest? =
-        (data.get(QUESTS_DEBRIEF) ?: emptyList()).firstNotNullOfOrNull(::questById)
+        data.get(QUESTS_DEBRIEF).firstNotNullOfOrNull(::questById)
 
     fun ServerPlayer.markBriefed(quest: Quest) {
         // Skips ids already present, so each quest is briefed at most once in the list.
@@ -338,7 +338,7 @@ class Quests(private val photos: Photos) {
     /** (held, needed) for the task. */
     fun QuestTask.progress(player: ServerPlayer): Pair<Int, Int> = when (this) {
         is HaveTask -> player.countItems(request.filter).coerceAtMost(request.count) to request.count
-        is DeliverTask -> (player.data.get(CRATE_PROGRESS) ?: 0).coerceAtMost(request.count) to request.count
+        is DeliverTask -> player.data.get(CRATE_PROGRESS).coerceAtMost(request.count) to request.count
         else -> 0 to 0
     }
 
@@ -388,7 +388,7 @@ class Quests(private val photos: Photos) {
         for (player in players) {
             // Only each player's oldest token is looked at. Later tokens wait until it is dropped,
             // so shipments go out in queue order.
-            val token = (player.data.get(PENDING_DELIVERY) ?: emptyList()).firstOrNull() ?: continue
+            val token = player.data.get(PENDING_DELIVERY).firstOrNull() ?: continue
             // Everything after the first colon is the quest id, so "reward:q:1" gives "q:1". Both
             // prefixes contain exactly one colon.
             val quest = questById(token.substringAfter(':'))

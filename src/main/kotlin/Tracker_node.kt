@@ -23,7 +23,7 @@ class Tracker_node(
     binding: NodeBinding,
     private val quests: Quests,
     private val questList: Quest_list,
-    private val implicitReceiver: MinecraftServer,
+    private val implicitServer: MinecraftServer,
 ) : NodeScript(path, binding) {
     val HudTitle = DataKey("title", String.serializer(), { "" }, Sync.NEVER)
     val HudTask = DataKey("task", String.serializer(), { "" }, Sync.NEVER)
@@ -106,7 +106,7 @@ class Tracker_node(
     fun pumpNotices(player: ServerPlayer, now: Long) {
         val queue = shown.getOrPut(player.uuid) { mutableListOf() }
 
-        val incoming = player.data[quests.NOTICES] ?: emptyList()
+        val incoming = player.data[quests.NOTICES]
         if (incoming.isNotEmpty()) {
             // Clearing the player's queue after reading it makes each notice enter the stack
             // exactly once.
