@@ -8,9 +8,7 @@ import java.io.File
 fun main() {
     val script = File("C:\\Users\\user\\Desktop\\papka_with_papkami\\MyJavaProjects\\HollowEngine\\run\\hollowengine\\scripts\\npc_example.se.kts")
 
-    val s = DirectoryManager.toReadablePath(script)
-
-    println(s)
+    println(DirectoryManager.toReadablePath(script))
 }
 
 /**

@@ -39,9 +39,9 @@ class BackMovementKeyframe(
         }
 
         // face away from the target and walk backwards towards it
-        val y_rot = (Mth.m_14136_(dz, dx) * 57.2957763671875).toFloat() + 90f
+        val yRot = (Mth.m_14136_(dz, dx) * 57.2957763671875).toFloat() + 90f
         // Turning is limited to 90 degrees per tick.
-        mob.m_146922_(rotlerp(mob.m_146908_(), y_rot, 90F))
+        mob.m_146922_(rotlerp(mob.m_146908_(), yRot, 90F))
 
         // The product is negated; for example, speed 1.0 with an attribute of 0.25 gives -0.25.
         mob.m_7910_(-(config.speed * mob.m_21133_(Attributes.f_22279_)).toFloat())
@@ -82,15 +82,15 @@ class BackMovementKeyframe(
      * clamped change of 90 gives 390, which is returned as 30.
      */
     protected fun rotlerp(pSourceAngle: Float, pTargetAngle: Float, pMaximumChange: Float): Float {
-        var f = Mth.m_14177_(pTargetAngle - pSourceAngle)
-        if (f > pMaximumChange) f = pMaximumChange
-        if (f < -pMaximumChange) f = -pMaximumChange
+        var change = Mth.m_14177_(pTargetAngle - pSourceAngle)
+        if (change > pMaximumChange) change = pMaximumChange
+        if (change < -pMaximumChange) change = -pMaximumChange
 
-        var f1 = pSourceAngle + f
-        if (f1 < 0) f1 += 360.0f
-        else if (f1 > 360.0f) f1 -= 360.0f
+        var angle = pSourceAngle + change
+        if (angle < 0) angle += 360.0f
+        else if (angle > 360.0f) angle -= 360.0f
 
-        return f1
+        return angle
     }
 
     override fun isFinished(): Boolean {
