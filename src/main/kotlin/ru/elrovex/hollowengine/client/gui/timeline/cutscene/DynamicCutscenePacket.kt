@@ -51,12 +51,12 @@ fun buildCutscene(mode: String, cx: Float, cy: Float, cz: Float): CutsceneData {
     // or 5 seconds).
     val durationSec = poses.last().time
     val positionKf = poses.map { pose ->
-        val (p, _) = buildFrame(cx, targetY, cz, pose)
-        CutsceneTrackKeyframeData(pose.time, p, "easeInOutSine")
+        val (position, _) = buildFrame(cx, targetY, cz, pose)
+        CutsceneTrackKeyframeData(pose.time, position, "easeInOutSine")
     }
     val rotationKf = poses.map { pose ->
-        val (_, r) = buildFrame(cx, targetY, cz, pose)
-        CutsceneTrackKeyframeData(pose.time, r, "easeInOutSine")
+        val (_, rotation) = buildFrame(cx, targetY, cz, pose)
+        CutsceneTrackKeyframeData(pose.time, rotation, "easeInOutSine")
     }
     val fovKf = poses.map { pose ->
         CutsceneTrackKeyframeData(pose.time, KeyframeSnapshot.FloatSnapshot(pose.fov), "easeInOutSine")
